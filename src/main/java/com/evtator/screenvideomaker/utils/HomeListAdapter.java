@@ -135,10 +135,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         long bytes = file.length();
         long KB = bytes / 1024;
         long MB = KB / 1024;
-        // Worked example: 1,572,864 bytes gives KB 1536, MB 1, kbInMb 512, so the text is "1.512",
-        // not "1.5". The part after the dot is a KB count, not a decimal fraction.
+        // Worked example: 1,572,864 bytes gives KB 1536, MB 1, kbInMb 512, so the text is "1.5":
+        // the part after the dot is the tenths of a megabyte, cut off like the whole part.
         long kbInMb = KB - (MB * 1024);
-        fileSize = MB + "." + kbInMb;
+        fileSize = MB + "." + (kbInMb * 10 / 1024);
         return fileSize;
     }
 
