@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.evtator.screenvideomaker.R;
 
 import java.io.File;
+import java.io.IOException;
 
 public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -62,6 +63,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String fileSize = getVideoSize(mediaPath);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                }
                 String text = fileSize + " Mb\t\t" + width + "x" + height + " px";
                 MyViewHolder viewHolder = (MyViewHolder) holder;
                 viewHolder.txtTitle.setText(text);
