@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -75,6 +76,15 @@ public class MainActivityTest {
             assertEquals(isShort ? "02 : 05" : "1H:2M:5S", row.txtDuration.getText().toString());
             assertNotNull(row.imgThumbnail.getDrawable());
         }
+    }
+
+    @Test
+    public void recordingWithoutMetadataShowsZeroDuration() {
+        ShadowMediaMetadataRetriever.reset();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(dir + "short.mp4"), new IllegalArgumentException());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("00 : 00", row(0).txtDuration.getText().toString());
+        assertEquals("00 : 00", row(1).txtDuration.getText().toString());
     }
 
     @Test

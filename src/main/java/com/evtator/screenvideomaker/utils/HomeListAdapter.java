@@ -57,7 +57,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The retriever opens the file on every bind, which runs on the UI thread as rows
                 // scroll into view.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(mediaPath);
+                try {
+                    retriever.setDataSource(mediaPath);
+                } catch (RuntimeException e) {
+                    // A file that can't be read as a video gives no metadata.
+                }
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String durationString = getDurationString(time);
                 String fileSize = getVideoSize(mediaPath);
@@ -103,9 +107,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String getDurationString(String time) {
-        // Throws NumberFormatException when the duration metadata is null or not a number. Worked
+        // A null or non-numeric duration (a recording still being written) counts as 0 ms. Worked
         // example: 125,000 ms gives 2 minutes 5 seconds, shown as "02 : 05".
-        long millSeconds = Long.parseLong(time);
+        long millSeconds = 0;
+        try {
+            millSeconds = Long.parseLong(time);
+        } catch (NumberFormatException e) {
+        }
         long seconds = millSeconds / 1000;
         long hours = seconds / 3600;
         long minutes = (seconds - (hours * 3600)) / 60;
